@@ -121,8 +121,8 @@ final class Pdf417View extends BaseEntryView {
     @Override
     protected void onVisibilityChanged(@Nullable View changedView, int visibility) {
         if (visibility == View.VISIBLE) {
-            // Both bars start from the bounds of the last measure pass, so a view first shown
-            // before measuring animates across zero width.
+            // Both bars start from the bounds of the last measure pass; onMeasure hands running bars
+            // the new bounds, so a view first shown before measuring still sweeps the barcode.
             runBackgroundBarAnimation();
             runForegroundBarAnimation();
         } else if (visibility == View.GONE || visibility == View.INVISIBLE){
@@ -195,6 +195,16 @@ final class Pdf417View extends BaseEntryView {
         animationForegroundRect.left = animationBackgroundRect.left;
         animationForegroundRect.right = animationForegroundRect.left + getResources()
                 .getDimensionPixelSize(R.dimen.se_sdk_foreground_animation_bar_width);
+
+        // Running bars take the new barcode bounds as their range.
+        if (backgroundAnimator != null) {
+            backgroundAnimator.setFloatValues(barcodeRectF.left, barcodeRectF.right - getResources()
+                    .getDimensionPixelSize(R.dimen.se_sdk_background_animation_bar_width));
+        }
+        if (foregroundAnimator != null) {
+            foregroundAnimator.setFloatValues(barcodeRectF.left, barcodeRectF.right - getResources()
+                    .getDimensionPixelSize(R.dimen.se_sdk_foreground_animation_bar_width));
+        }
     }
 
 
