@@ -75,8 +75,10 @@ abstract class BaseEntryView extends View {
     protected void onDraw(final Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawRoundRect(backgroundRectF, getBackgroundRadius(), getBackgroundRadius(), backgroundPaint);
-        // imageBitmap must be set before the first draw; outside edit mode it starts null.
-        canvas.drawBitmap(imageBitmap, null, barcodeRectF, barcodePaint);
+        // Outside edit mode imageBitmap starts null, and the card is drawn without a barcode until one is set.
+        if (imageBitmap != null) {
+            canvas.drawBitmap(imageBitmap, null, barcodeRectF, barcodePaint);
+        }
 
         // Draw the subtitle text.
         if (TextUtils.isEmpty(subtitleText)) {

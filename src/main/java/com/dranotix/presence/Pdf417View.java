@@ -53,9 +53,8 @@ final class Pdf417View extends BaseEntryView {
 
         backgroundAnimationPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         backgroundAnimationPaint.setColor(getResources().getColor(R.color.se_sdk_default_animation_color));
-        // Paint alpha is held in 8 bits, so this out-of-range value does not leave the paint fully
-        // opaque; the wider back bar draws see-through under the solid front bar.
-        backgroundAnimationPaint.setAlpha(849);
+        // An alpha of 81 out of 255 lets the wider back bar draw see-through under the solid front bar.
+        backgroundAnimationPaint.setAlpha(81);
 
         foregroundAnimationPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         foregroundAnimationPaint.setColor(getResources().getColor(R.color.se_sdk_default_animation_color));
@@ -92,7 +91,7 @@ final class Pdf417View extends BaseEntryView {
         backgroundAnimationPaint.setColor(brandingColor);
         // setColor replaces the alpha too, so the translucency must be set again after each color
         // change.
-        backgroundAnimationPaint.setAlpha(849);
+        backgroundAnimationPaint.setAlpha(81);
         foregroundAnimationPaint.setColor(brandingColor);
     }
 
@@ -269,14 +268,12 @@ final class Pdf417View extends BaseEntryView {
         translateXRight.setStartDelay(BACKGROUND_ANIMATION_DELAY + BAR_ANIMATION_DURATION / 5);
         translateXRight.setInterpolator(ANIMATION_BAR_INTERPOLATOR);
 
-        // An animator already running is reused, so the new one is dropped and the listeners are
-        // added to the old one a second time.
+        // An animator already running is reused and restarted, and keeps the listeners it has.
         if (backgroundAnimator == null) {
             backgroundAnimator = translateXRight;
+            backgroundAnimator.addUpdateListener(bgUpdateListener);
+            backgroundAnimator.addListener(bgCancelListener);
         }
-
-        backgroundAnimator.addUpdateListener(bgUpdateListener);
-        backgroundAnimator.addListener(bgCancelListener);
 
         backgroundAnimator.start();
     }
@@ -322,10 +319,11 @@ final class Pdf417View extends BaseEntryView {
         translateXRight.setRepeatMode(ValueAnimator.REVERSE);
         translateXRight.setInterpolator(ANIMATION_BAR_INTERPOLATOR);
 
-        if (foregroundAnimator == null) foregroundAnimator = translateXRight;
-
-        foregroundAnimator.addUpdateListener(fgUpdateListener);
-        foregroundAnimator.addListener(fgCancelListener);
+        if (foregroundAnimator == null) {
+            foregroundAnimator = translateXRight;
+            foregroundAnimator.addUpdateListener(fgUpdateListener);
+            foregroundAnimator.addListener(fgCancelListener);
+        }
 
         foregroundAnimator.start();
     }

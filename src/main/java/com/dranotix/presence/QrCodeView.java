@@ -66,8 +66,9 @@ final class QrCodeView extends BaseEntryView {
      */
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        // Height is taken as given in every spec mode, and width is derived from it.
-        final int desiredHeight = MeasureSpec.getSize(heightMeasureSpec);
+        // Height is taken as given, or the minimum height when the parent leaves it unspecified, and
+        // width is derived from it.
+        final int desiredHeight = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
         final int desiredWidth;
 
         if (TextUtils.isEmpty(subtitleText)) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.View.MeasureSpec;
 
@@ -49,7 +51,7 @@ public class BarcodeViewRulesTest {
     }
 
     @Test
-    public void qrCodeWidthFollowsTheSubtitleButNeverLessThanItsHeight() {
+    public void qrCodeWidthFollowsTheSubtitleAndHeightKeepsItsMinimum() {
         final QrCodeView view = new QrCodeView(context);
         view.setSubtitleText(LONG_TEXT);
         view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
@@ -60,6 +62,14 @@ public class BarcodeViewRulesTest {
         view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                 MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY));
         assertEquals(200, view.getMeasuredWidth());
+
+        // A scrolling parent gives no height: the view keeps its minimum, and draws before any barcode is set.
+        final QrCodeView empty = new QrCodeView(context);
+        empty.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals(200, empty.getMeasuredHeight());
+        empty.layout(0, 0, empty.getMeasuredWidth(), empty.getMeasuredHeight());
+        empty.draw(new Canvas(Bitmap.createBitmap(empty.getMeasuredWidth(), 200, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
