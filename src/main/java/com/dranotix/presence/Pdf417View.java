@@ -246,11 +246,11 @@ final class Pdf417View extends BaseEntryView {
         // 300 gives 300 / 3 = 100 pixels of barcode height.
         final int pdfMeasuredWidth = getDefaultSize(getSuggestedMinimumWidth(), childWidthMeasureSpec);
         final float pdfAspectRatio =
-                (float) getSuggestedMinimumWidth() / (float) getSuggestedMinimumHeight();
+                (float) getSuggestedMinimumWidth() / getSuggestedMinimumHeight();
         if (TextUtils.isEmpty(subtitleText)) {
-            return (int) ((float) pdfMeasuredWidth / pdfAspectRatio);
+            return (int) (pdfMeasuredWidth / pdfAspectRatio);
         } else {
-            return (int) ((float) pdfMeasuredWidth / pdfAspectRatio)
+            return (int) (pdfMeasuredWidth / pdfAspectRatio)
                     + (int) (subtitlePaint.getTextSize() - (subtitlePaint.ascent() + subtitlePaint.descent()));
         }
     }

@@ -96,7 +96,7 @@ final class QrCodeView extends BaseEntryView {
             barcodeRectF.bottom = backgroundRectF.bottom - getInternalPadding();
         } else {
             final float horizontalPadding =
-                    desiredWidth > desiredHeight ? (float) (desiredWidth - desiredHeight) : 0f;
+                    desiredWidth > desiredHeight ? desiredWidth - desiredHeight : 0f;
             barcodeRectF.left = backgroundRectF.left + getInternalPadding() + (horizontalPadding / 2f);
             barcodeRectF.right = backgroundRectF.right - getInternalPadding() - (horizontalPadding / 2f);
             // Only the text size is reserved here, which matches the BaseEntryView baseline at one
