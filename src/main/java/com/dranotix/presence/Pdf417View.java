@@ -263,9 +263,8 @@ final class Pdf417View extends BaseEntryView {
         translateXRight.setDuration(BAR_ANIMATION_DURATION);
         translateXRight.setRepeatCount(ValueAnimator.INFINITE);
         translateXRight.setRepeatMode(ValueAnimator.REVERSE);
-        // The back bar starts 100 ms later than the front bar: 100 + 1500 / 5 = 400 ms against 300
-        // ms.
-        translateXRight.setStartDelay(BACKGROUND_ANIMATION_DELAY + BAR_ANIMATION_DURATION / 5);
+        // The back bar starts 100 ms later than the front bar: 100 + 300 = 400 ms against 300 ms.
+        translateXRight.setStartDelay(BACKGROUND_ANIMATION_DELAY + FOREGROUND_ANIMATION_DELAY);
         translateXRight.setInterpolator(ANIMATION_BAR_INTERPOLATOR);
 
         // An animator already running is reused and restarted, and keeps the listeners it has.
@@ -314,7 +313,7 @@ final class Pdf417View extends BaseEntryView {
                 .left, barcodeRectF.right - getResources()
                 .getDimensionPixelSize(R.dimen.se_sdk_foreground_animation_bar_width));
         translateXRight.setDuration(BAR_ANIMATION_DURATION);
-        translateXRight.setStartDelay(BAR_ANIMATION_DURATION / 5);
+        translateXRight.setStartDelay(FOREGROUND_ANIMATION_DELAY);
         translateXRight.setRepeatCount(ValueAnimator.INFINITE);
         translateXRight.setRepeatMode(ValueAnimator.REVERSE);
         translateXRight.setInterpolator(ANIMATION_BAR_INTERPOLATOR);
