@@ -47,7 +47,7 @@ abstract class BaseEntryView extends View {
     }
 
 
-    protected void init(final Context context, final AttributeSet attrs, final int defStyleAtt) {
+    protected void init(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         if (isInEditMode()) {
             imageBitmap = getEditModeBitmap();
         }

@@ -45,8 +45,8 @@ final class Pdf417View extends BaseEntryView {
 
 
     @Override
-    protected void init(Context context, AttributeSet attrs, int defStyleAtt) {
-        super.init(context, attrs, defStyleAtt);
+    protected void init(Context context, AttributeSet attrs, int defStyleAttr) {
+        super.init(context, attrs, defStyleAttr);
 
         animationBackgroundRect = new AnimationRectF();
         animationForegroundRect = new AnimationRectF();
